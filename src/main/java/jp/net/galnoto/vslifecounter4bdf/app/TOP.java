@@ -1,0 +1,90 @@
+package jp.net.galnoto.vslifecounter4bdf.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Shared game state lives in static fields here; SettingSP and VSLFCView read and write them
+ * directly.
+ */
+public class TOP extends Activity {    
+	
+	public static boolean FirstStep = true;
+	public static boolean SEMD = true;
+	public static boolean EFMD = true;
+	public static boolean FCMD = true;
+	/**
+	 * Lives range 0..20; VSLFCView indexes NUMLIFE[21] with these, so values outside that range
+	 * would throw.
+	 */
+	public static int LIFE1  =10;
+	public static int LIFE2  =10;
+    VSLFCView surface;
+	
+    // アプリ起動時に呼ばれる
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    //ストリームタイプを指定する
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        setContentView(R.layout.actv_top);
+        this.surface = (VSLFCView)this.findViewById(R.id.vsMain);
+        this.findViewById(R.id.Up1p).setOnClickListener(this.listener);
+        this.findViewById(R.id.Down1p).setOnClickListener(this.listener);
+        this.findViewById(R.id.Up2p).setOnClickListener(this.listener);
+        this.findViewById(R.id.Down2p).setOnClickListener(this.listener);
+    }
+
+	/**
+	 * Clearing the thread reference makes VSLFCView.run leave its loop, stopping drawing while
+	 * paused.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		//休止時に呼ばれる
+		surface.surfaceDestroyed(null);
+	}
+    
+    View.OnClickListener listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			v.getContext();
+			switch (v.getId()) {
+	            case R.id.Up1p:
+	                surface.UpLife1();
+	                break;
+	            case R.id.Down1p:
+	                surface.DownLife1();
+	                break;
+	            case R.id.Up2p:
+	                surface.UpLife2();
+	                break;
+	            case R.id.Down2p:
+	                surface.DownLife2();
+	                break;
+            }
+		}
+    };
+    
+	/**
+	 * Pending effect counters are zeroed so no half-played animation resumes after returning from
+	 * settings.
+	 */
+	@Override
+	public void onBackPressed() {
+    VSLFCView.HE1 = 0; 
+    VSLFCView.HE2 = 0; 
+    VSLFCView.DE1 = 0; 
+    VSLFCView.DE2 = 0;
+		Intent ITT = new Intent(this,SettingSP.class);
+		startActivity(ITT);
+	}
+
+
+}
