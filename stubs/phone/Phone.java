@@ -71,6 +71,7 @@ public class Phone {
       shown.pause().stop();
       home = true;
     }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Leaves the app: pauses the activity shown. */
