@@ -74,6 +74,18 @@ public class Phone {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** A dialog of the system comes over the screen shown: it pauses and stays visible behind. */
+  public void cover() {
+    task.peek().pause();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The dialog goes: the screen shown resumes. */
+  public void uncover() {
+    task.peek().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Leaves the app: pauses the activity shown. */
   public void close() {
     if (!home) task.peek().pause();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import org.robolectric.annotation.Implementation;
@@ -21,13 +22,18 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class PhoneSurface extends ShadowSurfaceView implements Application.ActivityLifecycleCallbacks {
   @RealObject SurfaceView view;
-  private boolean created;
+  private volatile boolean created;
+  private final Surface surface = new Surface() {
+    @Override public boolean isValid() { return created; }
+  };
   private Bitmap drawing;
   private Bitmap shown;
   private int frames;
 
   private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+    @Override public Surface getSurface() { return surface; }
     @Override public Canvas lockCanvas() {
+      if (!created) return null;
       int w = Math.max(1, view.getWidth()), h = Math.max(1, view.getHeight());
       if (drawing == null || drawing.getWidth() != w || drawing.getHeight() != h) {
         drawing = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -86,8 +92,8 @@ public class PhoneSurface extends ShadowSurfaceView implements Application.Activ
 
   private void destroy() {
     if (!created) return;
-    created = false;
     for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
+    created = false; // once the callbacks are done with it, as on a phone
   }
 
   @Override public void onActivityResumed(Activity a) { if (a == view.getContext()) view.post(this::create); }

@@ -50,6 +50,16 @@ public class TOP extends Activity {
 		//休止時に呼ばれる
 		surface.surfaceDestroyed(null);
 	}
+
+	/**
+	 * Starts drawing again when the surface outlived the pause, e.g. under a dialog; otherwise
+	 * surfaceCreated starts it.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(surface.getHolder().getSurface().isValid()) surface.surfaceCreated(surface.getHolder());
+	}
     
     View.OnClickListener listener = new View.OnClickListener() {
 		@Override
@@ -74,14 +84,17 @@ public class TOP extends Activity {
     
 	/**
 	 * Pending effect counters are zeroed so no half-played animation resumes after returning from
-	 * settings.
+	 * settings; a game-over sequence under way goes straight to its overlay.
 	 */
 	@Override
 	public void onBackPressed() {
+    synchronized(surface){
     VSLFCView.HE1 = 0; 
     VSLFCView.HE2 = 0; 
     VSLFCView.DE1 = 0; 
     VSLFCView.DE2 = 0;
+    if(VSLFCView.GAMEOVER > 0) VSLFCView.GAMEOVER = 4;
+    }
 		Intent ITT = new Intent(this,SettingSP.class);
 		startActivity(ITT);
 	}

@@ -32,7 +32,7 @@ public class VSLFCView
 	private Bitmap LOGO;
 	private Bitmap FSTATUS;
 	private Matrix MTX;
-	private Thread thread;
+	private volatile Thread thread;
 	private SoundPool SPD; 
 	private int UPSE;
 	private int DWSE;
@@ -127,7 +127,16 @@ public class VSLFCView
 
 	//Surfaceが破棄されたときに呼ばれる
 	public void surfaceDestroyed( SurfaceHolder holder ) {
+		Thread old = thread;
 		thread = null;
+		// Waits out the frame being drawn, so nothing draws once the surface is gone.
+		if(old != null) try { old.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		SPD.release();
 	}
 
 	/**
@@ -172,7 +181,7 @@ public class VSLFCView
 			SCREENdraw();
 		}
 	}
-	public void SCREENdraw(){
+	public synchronized void SCREENdraw(){
 		Canvas canvas = getHolder().lockCanvas();
 		Resources RES = getResources();
 		//BackgroundTile
@@ -346,7 +355,7 @@ public class VSLFCView
 		if(HP < 1)  RT = 5; 	//死んでるんじゃねぇ！
 		return RT;
 	}
-	public void UpLife1(){
+	public synchronized void UpLife1(){
 		// Capped at 20, the last index of NUMLIFE; ignored once a game-over sequence has started.
 		if((GAMEOVER == 0) && ( TOP.LIFE1 < 20)){
 			TOP.LIFE1 = TOP.LIFE1+1;
@@ -354,7 +363,7 @@ public class VSLFCView
       HE1 = 10;
 		}
 	}
-	public void DownLife1(){
+	public synchronized void DownLife1(){
 		if(GAMEOVER == 0){
 			if(TOP.LIFE1 > 0) {
         TOP.LIFE1 = TOP.LIFE1-1;
@@ -365,14 +374,14 @@ public class VSLFCView
 			if(TOP.LIFE1 == 0) GAMEOVER = 1;
 		}
 	}
-	public void UpLife2(){
+	public synchronized void UpLife2(){
 		if((GAMEOVER == 0) && ( TOP.LIFE2 < 20)){
 			TOP.LIFE2 = TOP.LIFE2+1;
 			SoundUp();
       HE2 = 10;
 		}
 	}
-	public void DownLife2(){
+	public synchronized void DownLife2(){
 		if(GAMEOVER == 0){
 			if(TOP.LIFE2 > 0) {
         TOP.LIFE2 = TOP.LIFE2-1;

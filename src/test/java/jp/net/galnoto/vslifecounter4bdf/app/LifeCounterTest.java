@@ -124,6 +124,13 @@ public class LifeCounterTest {
 		assertEquals(4, VSLFCView.GAMEOVER);
 		assertEquals(3, plays(R.raw.bomb1));
 		assertTrue(has(f, Color.YELLOW));
+		phone.back();
+		phone.tap("OpenTheFlag");
+		TOP.LIFE2 = 1;
+		phone.tap("Down2p");
+		phone.back(); // during the damage runs
+		phone.back(); // and back from the settings
+		assertTrue(has(settledFrame(), Color.YELLOW));
 	}
 
 	@Test
@@ -159,6 +166,16 @@ public class LifeCounterTest {
 		assertEquals(10, TOP.LIFE1);
 		assertEquals(10, TOP.LIFE2);
 		assertEquals(0, VSLFCView.GAMEOVER);
+		assertTrue(counter.awaitFrames(1));
+	}
+
+	@Test
+	public void aDialogOverTheCounterPausesDrawingUntilItGoes() throws Exception {
+		phone.cover();
+		int frames = counter.frames();
+		Thread.sleep(300);
+		assertEquals(frames, counter.frames());
+		phone.uncover();
 		assertTrue(counter.awaitFrames(1));
 	}
 
