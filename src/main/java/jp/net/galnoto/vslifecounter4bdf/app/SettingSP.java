@@ -19,9 +19,9 @@ public class SettingSP extends Activity implements CompoundButton.OnCheckedChang
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		SESW = (ToggleButton)this.findViewById(R.id.SoundSW);
-		ANSW = (ToggleButton)this.findViewById(R.id.AnimeSw);
-		FCSW = (ToggleButton)this.findViewById(R.id.FaceSw);
+		SESW = this.findViewById(R.id.SoundSW);
+		ANSW = this.findViewById(R.id.AnimeSw);
+		FCSW = this.findViewById(R.id.FaceSw);
 		SESW.setChecked(TOP.SEMD);
 		SESW.setOnCheckedChangeListener(this);
 		ANSW.setChecked(TOP.EFMD);

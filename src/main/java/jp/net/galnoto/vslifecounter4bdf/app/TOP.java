@@ -33,7 +33,7 @@ public class TOP extends Activity {
 	    //ストリームタイプを指定する
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.actv_top);
-        this.surface = (VSLFCView)this.findViewById(R.id.vsMain);
+        this.surface = this.findViewById(R.id.vsMain);
         this.findViewById(R.id.Up1p).setOnClickListener(this.listener);
         this.findViewById(R.id.Down1p).setOnClickListener(this.listener);
         this.findViewById(R.id.Up2p).setOnClickListener(this.listener);

@@ -153,30 +153,30 @@ public class VSLFCView
         if(dpi>320) this.BW = 50;
         if(dpi>480) this.BW = 75;
         if(dpi>600) this.BW = 100;
-      this.DCW = (int)(this.ScW/2);
+      this.DCW = this.ScW/2;
 			this.FOH = FSTATUS.getHeight();
 			// The face sheet is a vertical strip of 6 square frames, so a frame's side is
 			// height/6.
-			this.FOW = (int)(this.FOH/6);
+			this.FOW = this.FOH/6;
 			// Scales one face frame to 65% of the height left after a 50px margin, e.g. ScH 1050
 			// and FOW 100 gives Fsc 6.5.
-			Fsc = (float)((this.ScH-50)*0.65f/this.FOW);
-			this.FaceH = (int)((float)this.FOH*Fsc)/6;
-			this.FaceW = (int)(this.FaceH);
-      this.EoW = (int)(DMGEF[0].getWidth());
-      this.EoH = (int)(DMGEF[0].getHeight());
+			Fsc = (this.ScH-50)*0.65f/this.FOW;
+			this.FaceH = (int)(this.FOH*Fsc)/6;
+			this.FaceW = this.FaceH;
+      this.EoW = DMGEF[0].getWidth();
+      this.EoH = DMGEF[0].getHeight();
       // Effects are scaled to the same width as a face so they overlay it exactly.
-      this.Esc = (float)((this.FaceW)/(float)this.EoW);
-      this.EfctW = (int)((float)this.EoW*this.Esc);
-      this.EfctH = (int)((float)this.EoH*this.Esc);
+      this.Esc = this.FaceW/(float)this.EoW;
+      this.EfctW = (int)(this.EoW*this.Esc);
+      this.EfctH = (int)(this.EoH*this.Esc);
 			this.LoW = NUMLIFE[0].getWidth();
 			this.LoH = NUMLIFE[0].getHeight();
 			// Without faces the number fills 98% of a half-screen; with faces 80% leaves room
 			// above.
 			if(!TOP.FCMD ){
-				Lsc = (float)((this.DCW*0.98f)/this.LoW);
+				Lsc = this.DCW*0.98f/this.LoW;
 			}else{
-				Lsc = (float)((this.DCW*0.8f)/this.LoW);
+				Lsc = this.DCW*0.8f/this.LoW;
 			}
 			SCREENdraw();
 		}
@@ -196,7 +196,7 @@ public class VSLFCView
 		MTX = new Matrix();		
 		final int WW = LOGO.getWidth();
 		final int HH = LOGO.getHeight();
-		float bscale = (float)ScH/(float)HH;
+		float bscale = (float)ScH/HH;
 		int YY = 0;
 		int XX = (int)((float)WW*bscale);
 		MTX.postScale(bscale,bscale);
@@ -210,9 +210,9 @@ public class VSLFCView
     // Selects the frame row of the face sheet for the current life.
     int DD = FACENO(TOP.LIFE1)*FOW;
 		BTMP = Bitmap.createBitmap( FSTATUS , 0 , DD , FOW , FOW , MTX , true );
-		this.FY = BW+(int)(BW/5);
+		this.FY = BW+BW/5;
 		this.FX1 = this.DCW-FaceW;
-		this.FX1 = (int)(this.FX1/2);
+		this.FX1 = this.FX1/2;
 		canvas.drawBitmap(BTMP, this.FX1 , this.FY, null);	//LeftSide Face
 		DD = FACENO(TOP.LIFE2)*FOW;
 		BTMP = Bitmap.createBitmap( FSTATUS , 0 , DD , FOW , FOW , MTX , true );
@@ -229,7 +229,7 @@ public class VSLFCView
       // Without faces the number is stretched 1.2x vertically and centred instead of
       // bottom-aligned.
       MTX.postScale(Lsc,Lsc*1.2f);        //LifeOnly
-			this.LifeH = (int)((float)(this.LoH*this.Lsc)*1.2f);
+			this.LifeH = (int)(this.LoH*this.Lsc*1.2f);
 			YY = ((this.ScH-this.LifeH))/2;
     }
 		BTMP = Bitmap.createBitmap( NUMLIFE[TOP.LIFE1] , 0 , 0 , LoW,LoH , MTX , true );
@@ -323,7 +323,7 @@ public class VSLFCView
 			paint2.setAlpha(255);
 			canvas.drawText(TX,XX,YY, paint2);
 			paint2.setColor(Color.WHITE);
-			paint2.setTextSize((float)bscale/2);   
+			paint2.setTextSize(bscale/2);   
       TX = "Push Back key.";
 			tw = paint2.measureText(TX,0,TX.length());
 			XX = (int)(ScW-tw)/2;
