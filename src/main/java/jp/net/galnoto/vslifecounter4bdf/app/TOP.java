@@ -64,7 +64,6 @@ public class TOP extends Activity {
     View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			v.getContext();
 			switch (v.getId()) {
 	            case R.id.Up1p:
 	                surface.UpLife1();
@@ -95,8 +94,7 @@ public class TOP extends Activity {
     VSLFCView.DE2 = 0;
     if(VSLFCView.GAMEOVER > 0) VSLFCView.GAMEOVER = 4;
     }
-		Intent ITT = new Intent(this,SettingSP.class);
-		startActivity(ITT);
+		startActivity(new Intent(this,SettingSP.class));
 	}
 
 

@@ -183,11 +183,10 @@ public class VSLFCView
 	}
 	public synchronized void SCREENdraw(){
 		Canvas canvas = getHolder().lockCanvas();
-		Resources RES = getResources();
 		//BackgroundTile
 		Paint paint = new Paint();
 		Shader shader = new BitmapShader( 
-			BitmapFactory.decodeResource( RES , R.drawable.tile ),
+			BitmapFactory.decodeResource( getResources() , R.drawable.tile ),
 			Shader.TileMode.REPEAT, Shader.TileMode.REPEAT
 		);
 		paint.setShader( shader );
@@ -203,7 +202,6 @@ public class VSLFCView
 		BTMP = Bitmap.createBitmap( LOGO , 0 , 0 , WW , HH , MTX , true );
 		paint1.setAlpha(64);
 		canvas.drawBitmap(BTMP, (ScW-XX)/2 ,0f, paint1);	//Center Logo
-    paint1 = new Paint();
 		MTX = new Matrix();
     if(TOP.FCMD ){
 		MTX.postScale(Fsc,Fsc);
@@ -253,7 +251,7 @@ public class VSLFCView
           if(GAMEOVER > 0 && DE1 == 0){
               GAMEOVER =GAMEOVER+1;
               if(( GAMEOVER) < 4 ){
-                VSLFCView.this.SoundDown();
+                SoundDown();
                 DE1 = 9;
               }
           }
@@ -273,7 +271,7 @@ public class VSLFCView
           if(GAMEOVER > 0 && DE2 == 0){
               GAMEOVER =GAMEOVER+1;
               if(GAMEOVER < 4 ){
-                VSLFCView.this.SoundDown();
+                SoundDown();
                 DE2 = 9;
               }
           }
