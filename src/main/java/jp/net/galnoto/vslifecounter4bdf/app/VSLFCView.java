@@ -93,13 +93,13 @@ public class VSLFCView
 		Resources res = getResources();
 		LOGO = BitmapFactory.decodeResource(res,R.drawable.vslfcbdf_gply);
 		FSTATUS = BitmapFactory.decodeResource( res , R.drawable.face );
-    for(int i=0; i < 21; i=i+1){
+    for(int i=0; i < NUMLIFE.length; i=i+1){
       NUMLIFE[i] = BitmapFactory.decodeResource( res , numbers[i]);
     }
-    for(int i=0; i < 9; i=i+1){
+    for(int i=0; i < DMGEF.length; i=i+1){
       DMGEF[i] = BitmapFactory.decodeResource( res , de[i]);
     } 
-    for(int i=0; i < 10; i=i+1){
+    for(int i=0; i < HEALEF.length; i=i+1){
       HEALEF[i] = BitmapFactory.decodeResource( res , he[i]);
     } 
 		// Up to 3 overlapping sounds on the music stream, matching TOP's volume-key stream.
