@@ -228,7 +228,7 @@ public class VSLFCView
       // bottom-aligned.
       MTX.postScale(Lsc,Lsc*1.2f);        //LifeOnly
 			this.LifeH = (int)(this.LoH*this.Lsc*1.2f);
-			YY = ((this.ScH-this.LifeH))/2;
+			YY = (this.ScH-this.LifeH)/2;
     }
 		BTMP = Bitmap.createBitmap( NUMLIFE[TOP.LIFE1] , 0 , 0 , LoW,LoH , MTX , true );
 		XX = 0;
@@ -250,7 +250,7 @@ public class VSLFCView
           // three damage runs in total.
           if(GAMEOVER > 0 && DE1 == 0){
               GAMEOVER =GAMEOVER+1;
-              if(( GAMEOVER) < 4 ){
+              if(GAMEOVER < 4 ){
                 SoundDown();
                 DE1 = 9;
               }
